@@ -146,6 +146,9 @@ public class MainActivityTest {
 
         click(activity, R.id.btEncenderApagarLinterna);
         assertEquals(R.drawable.flash_icon_on_on, image(activity, R.id.btEncenderApagarLinterna));
+        click(activity, R.id.btEncenderApagarLinterna);
+        assertTrue("the screen light still holds the screen awake", keptAwake(activity));
+        click(activity, R.id.btEncenderApagarLinterna);
 
         click(activity, R.id.btEncenderApagarPantalla);
         assertEquals(brightness, window(activity).screenBrightness, 0);
