@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             if (mp.isPlaying()) {
                 mp.stop();
-                mp.release();
             }
+            mp.release();
             mp = MediaPlayer.create(MainActivity.this, sound);
             mp.start();
         } catch (Exception e) {
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             // Any failure, such as a missing permission or a camera held by another app, leaves
             // haveCamera null, and callers fall back to the screen.
-            haveCamera = null;
+            releaseCameraAndPreview();
         }
 
     }
@@ -472,6 +472,12 @@ public class MainActivity extends AppCompatActivity {
             releaseCameraAndPreview();
             openCamAgain = true;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releaseCameraAndPreview();
     }
 
     @Override
@@ -628,6 +634,10 @@ public class MainActivity extends AppCompatActivity {
 
                         } catch (Exception ee) {
                         }
+                    }
+                    // The screen may have stood in for the torch before the camera opened.
+                    if (!screenOn) {
+                        ApagarPantalla();
                     }
                 } else {
                     // Without a camera the torch was the screen, so turning it off restores the

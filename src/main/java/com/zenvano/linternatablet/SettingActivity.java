@@ -20,6 +20,7 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        getSupportActionBar().setTitle(getText(R.string.setting_activity_title));
 
         // The fragment is added only when the layout provides its container.
         if (findViewById(R.id.frameLayoutSetting) != null) {
@@ -32,8 +33,6 @@ public class SettingActivity extends AppCompatActivity {
 
             getFragmentManager().beginTransaction().add(R.id.frameLayoutSetting, new SettingsFragment()).commit();
         }
-
-        getSupportActionBar().setTitle(getText(R.string.setting_activity_title));
     }
 
 }

@@ -227,6 +227,9 @@ public class MainActivityTest {
         controller.pause();
         assertSame(camera, activity.haveCamera);
         assertFalse(shadowOf(camera).isReleased());
+
+        controller.stop().destroy();   // e.g. a rotation
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

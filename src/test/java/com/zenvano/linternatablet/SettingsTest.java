@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -78,9 +79,11 @@ public class SettingsTest {
 
         settings().putBoolean("switch_preference_sound", true).putBoolean("switch_preference_vib", true).commit();
         controller.pause().resume();
+        MediaPlayer previous = activity.mp;
         click(activity, R.id.btEncenderApagarLinterna);
         assertEquals(50, vibrated(activity));
         assertTrue(activity.mp.isPlaying());
+        assertEquals("the finished player is released", ShadowMediaPlayer.State.END, shadowOf(previous).getState());
         assertEquals(R.raw.flash_on, shadowOf(activity.mp).getSourceResId());
     }
 
