@@ -83,7 +83,7 @@ public class SettingsTest {
         click(activity, R.id.btEncenderApagarLinterna);
         assertEquals(50, vibrated(activity));
         assertTrue(activity.mp.isPlaying());
-        assertEquals("the finished player is released", ShadowMediaPlayer.State.END, shadowOf(previous).getState());
+        assertEquals("the replaced player is released", ShadowMediaPlayer.State.END, shadowOf(previous).getState());
         assertEquals(R.raw.flash_on, shadowOf(activity.mp).getSourceResId());
     }
 
