@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
         layoutParams.screenBrightness = nivelBrillo;
         getWindow().setAttributes(layoutParams);
 
-        linearLayout.setBackgroundColor(Color.parseColor("#191F2F"));
+        linearLayout.setBackgroundColor(Color.parseColor(SharedDefaultValues.DEFAULT_BACKGROUND_COLOR));
         btEncenderApagarPantalla.setImageResource(R.drawable.screen_icon_off);
         if (flashOn) {
             btEncenderApagarLinterna.setImageResource(R.drawable.prendido);
