@@ -13,8 +13,7 @@ public class ManejadorPreferencias extends AppCompatActivity {
 
     public ManejadorPreferencias(Context context, String path) {
         this.context = context;
-        // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-        this.sharedPreferences = this.context.getSharedPreferences(path, 0);
+        this.sharedPreferences = this.context.getSharedPreferences(path, Context.MODE_PRIVATE);
 
     }
 
