@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        btEncenderApagarLinterna = (ImageButton) findViewById(R.id.btEncenderApagarLinterna);
+        btEncenderApagarLinterna = findViewById(R.id.btEncenderApagarLinterna);
         btEncenderApagarLinterna.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Configuración mínima para mostrar el banner
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
